@@ -1,0 +1,86 @@
+package it.alrania.ciro;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import it.alrania.ciro.activity.MainActivity;
+import it.alrania.ciro.activity.PopupLoginActivity;
+import it.alrania.ciro.data.StaticValues;
+import it.alrania.ciro.server.ServerCiro;
+import it.alrania.ciro.utils.JSONParser;
+import it.alrania.ciro.utils.MakeHttpRequest;
+
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the tests: the stub server on the app's base URL, from its data file, and the app's
+ * static state emptied before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ConServer {
+
+	protected static final String EMAIL = "mario.rossi@example.it";
+	protected static final String PASSWORD = "password1";
+
+	protected ServerCiro server;
+	protected Context context;
+
+	@Before
+	public void avviaServer() throws Exception {
+		CiroPoints.CIRO_POINTS.clear();
+		CiroPoints.CIRO_POINTS_MAP.clear();
+		MainActivity.utente = null;
+		MainActivity.prenotazione = null;
+		context = RuntimeEnvironment.getApplication();
+		server = ServerCiro.start(new URL(StaticValues.HTTP_BASE).getPort(), "stubs/server/it/alrania/ciro/server/dati.json");
+	}
+
+	@After
+	public void fermaServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds; fails after 10 s. */
+	protected static void attendi(Callable<Boolean> condizione) throws Exception {
+		long fine = System.currentTimeMillis() + 10000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!condizione.call()) {
+			assertTrue("condizione non raggiunta in 10 s", System.currentTimeMillis() < fine);
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The points as the app loads them. */
+	protected static void caricaPunti() {
+		JSONParser.parserGetPuntiCiro(null, MakeHttpRequest.getHttpResponse(StaticValues.HTTP_GET_PUNTI_CIRO));
+	}
+
+	/** Logs in through the app's own popup. */
+	protected void accedi(String email, String password) throws Exception {
+		PopupLoginActivity popup = Robolectric.buildActivity(PopupLoginActivity.class).setup().get();
+		((EditText) popup.findViewById(R.id.etEmail)).setText(email);
+		((EditText) popup.findViewById(R.id.etPassword)).setText(password);
+		popup.findViewById(R.id.bLogin).performClick();
+		attendi(() -> popup.isFinishing());
+	}
+
+	protected void vaOffline() {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+	}
+}
