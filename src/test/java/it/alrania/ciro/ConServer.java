@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -17,6 +18,7 @@ import it.alrania.ciro.utils.MakeHttpRequest;
 
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +50,11 @@ public abstract class ConServer {
 		server = ServerCiro.start(new URL(StaticValues.HTTP_BASE).getPort(), "stubs/server/it/alrania/ciro/server/dati.json");
 	}
 
+	/** Lets the tasks still running answer, so that no answer reaches the next test. */
 	@After
-	public void fermaServer() {
+	public void fermaServer() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		attendi(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		server.stop();
 	}
 
