@@ -3,7 +3,7 @@
  * Views in the SupportMapFragment's view; tapping one calls the OnMarkerClickListener
  * and, unless it returns true, shows the marker's info window (the InfoWindowAdapter's
  * view) in the map's view; tapping that window calls the OnInfoWindowClickListener.
- * The camera only remembers the last update; there is never a known location.
+ * The camera does not move; there is never a known location.
  */
 package com.google.android.gms.maps;
 
@@ -44,8 +44,6 @@ public final class GoogleMap {
     private InfoWindowAdapter mInfoWindowAdapter;
     private OnInfoWindowClickListener mOnInfoWindowClickListener;
     private OnMarkerClickListener mOnMarkerClickListener;
-    private boolean mMyLocationEnabled;
-    private CameraUpdate mLastCameraUpdate;
 
     private FrameLayout mRoot;
     private LinearLayout mMarkerList;
@@ -56,7 +54,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public Location getMyLocation() {
@@ -64,7 +61,6 @@ public final class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        mLastCameraUpdate = update;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -104,9 +100,6 @@ public final class GoogleMap {
         if (mMarkerList != null) {
             mMarkerList.removeAllViews();
         }
-        for (MapMarker marker : mMarkers) {
-            marker.view = null;
-        }
         mRoot = null;
         mMarkerList = null;
     }
@@ -125,7 +118,6 @@ public final class GoogleMap {
         });
         int height = (int) (MARKER_HEIGHT_DP * context.getResources().getDisplayMetrics().density + 0.5f);
         mMarkerList.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-        marker.view = view;
     }
 
     private void onMarkerTapped(MapMarker marker) {
@@ -188,8 +180,6 @@ public final class GoogleMap {
 
     /** A marker that belongs to this map. */
     private final class MapMarker extends Marker {
-
-        View view;
 
         MapMarker(MarkerOptions options) {
             super(options);
