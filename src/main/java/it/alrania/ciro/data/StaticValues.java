@@ -7,6 +7,7 @@ import it.alrania.ciro.utils.Preference;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /* ===========================================================================================
  *
@@ -122,7 +123,11 @@ public class StaticValues {
 	public static final SimpleDateFormat serviceDateFormatterasOutput = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz", Locale.US);
 	public static final SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm", Locale.ITALIAN);
 	public static final SimpleDateFormat dateFormatter = new SimpleDateFormat("EEEE d MMMM yyyy", Locale.ITALIAN);
+	/** Birth and expiry dates, which the server gives at midnight GMT */
 	public static final SimpleDateFormat scadenzaFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.ITALIAN);
+	static {
+		scadenzaFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+	}
 
 	/**
 	 * The user is logged in while the stored user id is not empty.
