@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import it.alrania.ciro.CiroPoints;
 import it.alrania.ciro.R;
+import it.alrania.ciro.asynctask.ATCheckDispoColonnine;
 import it.alrania.ciro.asynctask.ATCheckUser;
 import it.alrania.ciro.asynctask.ATPrenota;
 import it.alrania.ciro.data.StaticValues;
@@ -174,14 +175,34 @@ public class PrenotazioneArrivoActivity extends MySherlockFragmentActivity {
 					}
 				} else {
 
-					// user/password corretti (procedo a prenotare)
-					prenota();
+					// user/password corretti (verifico le prese all'arrivo, poi prenoto)
+					verificaPreseArrivo();
 				}
 				
 			}
 		}.execute(loginParams);
 	}
 	
+	// Verifica che al punto di arrivo ci sia una presa libera all'ora di arrivo, poi prenota
+	private void verificaPreseArrivo(){
+		String[] checkDispoColonnineParams = { "0", "" + id_puntoArrivo,
+				StaticValues.serviceDateFormatterasInput.format(arrivo.getTime()), idPresaPartenza };
+		new ATCheckDispoColonnine() {
+			@Override
+			public void checkDispoColonnineCallback(ArrayList<String> retValue) {
+				if(retValue.size()==0 || retValue.get(0).equals(StaticValues.TIMEOUT_ERROR)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.errore_no_server), Toast.LENGTH_SHORT).show();
+					setButtonVisible();
+				} else if (retValue.get(0).equals("0")) {
+					prenota();
+				} else {
+					Toast.makeText(getApplicationContext(), retValue.get(1), Toast.LENGTH_LONG).show();
+					setButtonVisible();
+				}
+			}
+		}.execute(checkDispoColonnineParams);
+	}
+
 	//Effettua la prenotazione
 	private void prenota(){
 		if(Net.isOnline(getApplicationContext())){

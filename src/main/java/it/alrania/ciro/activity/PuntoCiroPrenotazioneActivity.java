@@ -231,7 +231,7 @@ public class PuntoCiroPrenotazioneActivity extends MySherlockActivity implements
     }
 
     /**
-     * The only method that clears the selection.
+     * Clears the selection; setVisibleButtons clears it too when the chosen kind drops to zero.
      */
     protected void setBottoniUnPressed() {
         llBottoneVan.setBackgroundResource(R.drawable.btn_veicolo);
@@ -331,8 +331,9 @@ public class PuntoCiroPrenotazioneActivity extends MySherlockActivity implements
             ivCar.setImageDrawable(getResources().getDrawable(R.drawable.ic_car_arancio));
             tvNumeroCar.setTextColor(getResources().getColor(R.color.arancio));
             llBottoneAuto.setClickable(false);
-            // Resets the background only. veicoloSelezionato is not cleared here.
+            // With no car left, a car chosen before is no longer a choice.
             setBottoneCarUnPressed();
+            if (veicoloSelezionato.equals(getString(R.string.auto))) veicoloSelezionato = "";
 
         }
 
@@ -349,6 +350,7 @@ public class PuntoCiroPrenotazioneActivity extends MySherlockActivity implements
             tvNumeroVan.setTextColor(getResources().getColor(R.color.arancio));
             llBottoneVan.setClickable(false);
             setBottoneVanUnPressed();
+            if (veicoloSelezionato.equals(getString(R.string.van))) veicoloSelezionato = "";
         }
     }
 

@@ -218,7 +218,6 @@ public class JSONParser {
 
 				// Struttura vetture
 				JSONArray vetture = jsonObjectResult.getJSONArray(StaticValues.JSON_ARRAY_VETTURE);
-				if(vetture.length() > 0) {
 					for (int i = 0; i < vetture.length(); i++) {
 						JSONObject vettura = vetture.getJSONObject(i);
 
@@ -246,11 +245,9 @@ public class JSONParser {
 					
 					// Cars whose type matches neither code are listed but counted in neither
 					// total. ignoraParametro fills the socket slot, which
-					// parserCheckDispoColonnine sets. This runs only for a non-empty array, so an
-					// empty reply leaves this point's earlier counts and cars unchanged.
+					// parserCheckDispoColonnine sets. An empty array stores zero counts and no cars.
 					CiroPoints.setDisponibilita(idPuntoCiro, zoe, kangoo, StaticValues.ignoraParametro);
 					CiroPoints.setVettureDisponibili(idPuntoCiro, vettureDisponibili);
-				}
 			}
 
 		} catch (Exception e) {
@@ -286,10 +283,9 @@ public class JSONParser {
 				JSONArray prese = jsonObjectResult.getJSONArray(StaticValues.JSON_ARRAY_PRESE);
 				int numeroPrese = prese.length();
 				// The socket count is stored before the loop and even for an empty array (0). The
-				// list below is replaced only when the array is non-empty and every entry parsed,
-				// so an exception mid-loop leaves the new count beside the old list.
+				// list below is replaced only when every entry parsed, so an exception mid-loop
+				// leaves the new count beside the old list.
 				CiroPoints.setDisponibilita(idPuntoCiro, StaticValues.ignoraParametro, StaticValues.ignoraParametro, numeroPrese);
-				if(prese.length() > 0) {
 					for (int i = 0; i < prese.length(); i++) {
 						JSONObject presa = prese.getJSONObject(i);
 
@@ -304,7 +300,6 @@ public class JSONParser {
 					}
 					
 					CiroPoints.setPreseDisponibili(idPuntoCiro, preseDisponibili);
-				}
 			}
 
 		} catch (Exception e) {
