@@ -1,9 +1,12 @@
 package it.alrania.ciro;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -17,9 +20,12 @@ import it.alrania.ciro.utils.JSONParser;
 import it.alrania.ciro.utils.MakeHttpRequest;
 
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -81,6 +87,30 @@ public abstract class ConServer {
 		((EditText) popup.findViewById(R.id.etPassword)).setText(password);
 		popup.findViewById(R.id.bLogin).performClick();
 		attendi(() -> popup.isFinishing());
+	}
+
+	/** Asks the stub server directly, with the parameters as the app's tasks send them. */
+	protected static JSONObject chiedi(String url, JSONObject parametri) throws Exception {
+		return new JSONObject(MakeHttpRequest.getHttpResponse(url + "?" + StaticValues.SAPARAMS + "="
+				+ URLEncoder.encode(parametri.toString(), "UTF-8")));
+	}
+
+	/** Books on the stub server for the user, from and to minutes after now (tipologia 1 ZOE, 2 KANGOO). */
+	protected static JSONObject prenotaSulServer(int idUtente, int da, int a, int tipologia, int minutiPartenza, int minutiArrivo) throws Exception {
+		long adesso = System.currentTimeMillis();
+		return chiedi(StaticValues.HTTP_GET_PRENOTA, new JSONObject().put(StaticValues.JSON_STRING_IDUTENTE, "" + idUtente)
+				.put(StaticValues.JSON_STRING_IDPCIROPARTENZA, "" + da).put(StaticValues.JSON_STRING_IDPCIROARRIVO, "" + a)
+				.put(StaticValues.JSON_STRING_IDTIPOLOGIA, "" + tipologia)
+				.put(StaticValues.JSON_STRING_DATAPARTENZA, StaticValues.serviceDateFormatterasInput.format(new Date(adesso + minutiPartenza * 60000L)))
+				.put(StaticValues.JSON_STRING_DATAARRIVO, StaticValues.serviceDateFormatterasInput.format(new Date(adesso + minutiArrivo * 60000L))));
+	}
+
+	/** The next screen the app started, which must be of that class. */
+	protected static Intent prossima(Class<?> schermata) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("nessuna schermata avviata", intent);
+		assertEquals(schermata.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	protected void vaOffline() {
