@@ -1,6 +1,6 @@
 /*
- * Sostituisce il server dell'operatore Ci.Ro. per le prove dell'app. Serve, sui percorsi delle URL
- * HTTP_GET_* di StaticValues, i punti Ci.Ro., le vetture e le prese libere di un punto a una data,
+ * Sostituisce il server dell'operatore per le prove dell'app. Serve, sui percorsi delle URL
+ * HTTP_GET_* di StaticValues, i punti, le vetture e le prese libere di un punto a una data,
  * il login (usato anche per la verifica dell'utente), la prenotazione, la sua lettura e il suo
  * annullamento e la modifica del profilo. Ogni richiesta porta un oggetto JSON nel parametro
  * StaticValues.SAPARAMS; ogni risposta e' JSON con l'oggetto errore (codice 0 se tutto va bene) e
@@ -218,7 +218,7 @@ public class ServerCiro {
 	private JSONObject checkDispoVetture(JSONObject p) throws JSONException {
 		JSONObject punto = cercaPunto(p.optString(JSON_STRING_IDPCIROPARTENZA));
 		if (punto == null)
-			return errore(ERR_PUNTO, "Punto Ci.Ro. di partenza inesistente o non attivo");
+			return errore(ERR_PUNTO, "Punto di partenza inesistente o non attivo");
 		Date data = data(p.optString(JSON_STRING_DATAPARTENZA));
 		if (data == null)
 			return errore(ERR_DATA, "Data di partenza non valida");
@@ -239,13 +239,13 @@ public class ServerCiro {
 	private JSONObject checkDispoColonnine(JSONObject p) throws JSONException {
 		JSONObject punto = cercaPunto(p.optString(JSON_STRING_IDPCIROARRIVO));
 		if (punto == null)
-			return errore(ERR_PUNTO, "Punto Ci.Ro. di arrivo inesistente o non attivo");
+			return errore(ERR_PUNTO, "Punto di arrivo inesistente o non attivo");
 		Date data = data(p.optString(JSON_STRING_DATAARRIVO));
 		if (data == null)
 			return errore(ERR_DATA, "Data di arrivo non valida");
 		JSONArray libere = preseLibere(punto, data, data);
 		if (libere.length() == 0)
-			return errore(ERR_PRESE, "Nessuna presa libera al punto Ci.Ro. di arrivo");
+			return errore(ERR_PRESE, "Nessuna presa libera al punto di arrivo");
 		return errore(OK, "").put(JSON_ARRAY_PRESE, libere);
 	}
 
@@ -282,7 +282,7 @@ public class ServerCiro {
 		JSONObject puntoPartenza = cercaPunto(p.optString(JSON_STRING_IDPCIROPARTENZA));
 		JSONObject puntoArrivo = cercaPunto(p.optString(JSON_STRING_IDPCIROARRIVO));
 		if (puntoPartenza == null || puntoArrivo == null)
-			return errore(ERR_PUNTO, "Punto Ci.Ro. di partenza o di arrivo inesistente o non attivo");
+			return errore(ERR_PUNTO, "Punto di partenza o di arrivo inesistente o non attivo");
 		if (prenotazioneDi(utente.getInt(JSON_INT_IDUTENTE)) != null)
 			return errore(ERR_GIA_PRENOTATO, "L'utente ha gia' una prenotazione");
 
@@ -294,10 +294,10 @@ public class ServerCiro {
 				vettura = v;
 		}
 		if (vettura == null)
-			return errore(ERR_VETTURE, "Nessuna vettura " + tipologia + " libera al punto Ci.Ro. di partenza");
+			return errore(ERR_VETTURE, "Nessuna vettura " + tipologia + " libera al punto di partenza");
 		JSONArray libere = preseLibere(puntoArrivo, partenza, arrivo);
 		if (libere.length() == 0)
-			return errore(ERR_PRESE, "Nessuna presa libera al punto Ci.Ro. di arrivo");
+			return errore(ERR_PRESE, "Nessuna presa libera al punto di arrivo");
 		JSONObject presaArrivo = libere.getJSONObject(0);
 		JSONObject presaPartenza = cercaPresa(puntoPartenza, vettura.getInt(JSON_STRING_PRESA));
 

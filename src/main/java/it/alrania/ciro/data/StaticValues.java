@@ -11,7 +11,6 @@ import java.util.TimeZone;
 
 /* ===========================================================================================
  *
- * Application Name: Ci.Ro.
  * File Name: StaticValues.java
  * 
  * Description: Constants shared by the whole app: server URLs, JSON keys, vehicle types and
@@ -47,7 +46,7 @@ public class StaticValues {
 	public static final String JSON_INT_ERROR_CODE = "code";
 	public static final String JSON_STRING_ERROR_DESCRIPTION = "description";
 
-	/* Ci.Ro. points */
+	/* Points */
 	public static final String JSON_ARRAY_PUNTICIRO = "puntiCiro";
 	public static final String JSON_BOOLEAN_ATTIVO = "attivo";
 	public static final String JSON_INT_ID = "id";
