@@ -1,6 +1,7 @@
 package it.alrania.ciro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,9 +60,17 @@ public abstract class ConServer {
 	/** Lets the tasks still running answer, so that no answer reaches the next test. */
 	@After
 	public void fermaServer() throws Exception {
+		attendiITask();
+		server.stop();
+		// the password goes in a request's body, never in its address
+		for (String indirizzo : server.indirizzi)
+			assertFalse(indirizzo, indirizzo.contains(PASSWORD));
+	}
+
+	/** Runs the main looper until no task is running or waiting. */
+	protected static void attendiITask() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		attendi(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */

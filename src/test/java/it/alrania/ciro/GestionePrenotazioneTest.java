@@ -72,7 +72,7 @@ public class GestionePrenotazioneTest extends ConServer {
 	}
 
 	@Test
-	public void annullamentoRifiutatoMostraDiNuovoLaPrenotazione() throws Exception {
+	public void annullamentoRifiutatoONonRiuscitoMostraDiNuovoLaPrenotazione() throws Exception {
 		JSONObject prenotazione = prenotaSulServer(1, 1, 2, StaticValues.JSON_INTEGER_ID_TIPOLOGIA_ZOE, 10, 40);
 		GestionePrenotazioneActivity gestione = apri(EMAIL, PASSWORD);
 		attendi(() -> gestione.findViewById(R.id.bAnnulla).getVisibility() == View.VISIBLE);
@@ -84,6 +84,14 @@ public class GestionePrenotazioneTest extends ConServer {
 		assertEquals(View.VISIBLE, gestione.findViewById(R.id.llPrenotazione).getVisibility());
 		assertEquals(View.VISIBLE, gestione.findViewById(R.id.bAnnulla).getVisibility());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		server.stop();
+		gestione.findViewById(R.id.bAnnulla).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bSi).performClick();
+		attendi(() -> context.getString(R.string.errore_no_server).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, gestione.findViewById(R.id.llPrenotazione).getVisibility());
+		assertEquals(View.VISIBLE, gestione.findViewById(R.id.bAnnulla).getVisibility());
+		assertEquals(View.GONE, gestione.findViewById(R.id.pbLoading).getVisibility());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import it.alrania.ciro.utils.JSONParser;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +119,23 @@ public class PrenotazioneTest extends ConServer {
 	}
 
 	@Test
+	public void rispostaSuperataDaUnaRichiestaPiuRecenteNonRiabilitaContinua() throws Exception {
+		PuntoCiroPrenotazioneActivity punto = apriPartenza("1");
+		SeekBar barra = (SeekBar) punto.findViewById(R.id.seekBar);
+		int richieste = server.indirizzi.size();
+		barra.setProgress(15);
+		// the server answers the 15 minutes, then goes away before the 30 minutes are asked
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || server.indirizzi.size() == richieste)
+			Thread.sleep(10);
+		server.stop();
+		barra.setProgress(30);
+		attendi(() -> context.getString(R.string.errore_no_server).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("30 MINUTI", testo(punto, R.id.tvOre));
+		assertFalse(punto.findViewById(R.id.bContinua).isEnabled());
+	}
+
+	@Test
 	public void arrivoVerificaLePresePrenotaEApreIlRiepilogo() throws Exception {
 		accedi(EMAIL, PASSWORD);
 		PrenotazioneArrivoActivity arrivo = apriArrivo("1");
@@ -149,6 +169,47 @@ public class PrenotazioneTest extends ConServer {
 		scegliOra(arrivo, 120);
 		Calendar ora = ora(arrivo, 120);
 		assertEquals(String.format("%02d:%02d", ora.get(Calendar.HOUR_OF_DAY), ora.get(Calendar.MINUTE)), bOra.getText().toString());
+	}
+
+	@Test
+	public void arrivoDopoLaMezzanotteONelGiornoDellaPartenza() throws Exception {
+		accedi(EMAIL, PASSWORD);
+		// departure at 23:30, arrival at 00:30 of the next day
+		oraLocale(23 * 60 + 30);
+		PrenotazioneArrivoActivity arrivo = apriArrivo("1");
+		Intent riepilogo = prenota(arrivo, 1, 60);
+		assertEquals(ora(arrivo, 60).getTimeInMillis() / 60000, riepilogo.getLongExtra(context.getString(R.string.extra_tempo_arrivo), 0) / 60000);
+
+		// at 23:50, departure 30 minutes later, so tomorrow at 00:20: arrival at 01:00 tomorrow
+		oraLocale(23 * 60 + 50);
+		PuntoCiroPrenotazioneActivity punto = apriPartenza("2");
+		SeekBar barra = (SeekBar) punto.findViewById(R.id.seekBar);
+		barra.setProgress(30);
+		attendi(() -> punto.findViewById(R.id.bContinua).isEnabled());
+		punto.findViewById(R.id.llBottoneAuto).performClick();
+		punto.findViewById(R.id.bContinua).performClick();
+		PrenotazioneArrivoActivity domani = Robolectric.buildActivity(PrenotazioneArrivoActivity.class, prossima(PrenotazioneArrivoActivity.class)).setup().get();
+		scegliOra(domani, 40);
+		assertEquals(String.format("%02d:%02d", ora(domani, 40).get(Calendar.HOUR_OF_DAY), ora(domani, 40).get(Calendar.MINUTE)),
+				testo(domani, R.id.bOraArrivo));
+	}
+
+	@Test
+	public void lOraSceltaDopoUnaRotazioneArrivaAllaSchermata() throws Exception {
+		accedi(EMAIL, PASSWORD);
+		ActivityController<PrenotazioneArrivoActivity> controller = Robolectric.buildActivity(PrenotazioneArrivoActivity.class, intentArrivo("1")).setup();
+		controller.get().findViewById(R.id.bOraArrivo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		PrenotazioneArrivoActivity arrivo = controller.get();
+		TimePickerDialog dialogo = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar ora = ora(arrivo, 30);
+		dialogo.updateTime(ora.get(Calendar.HOUR_OF_DAY), ora.get(Calendar.MINUTE));
+		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(String.format("%02d:%02d", ora.get(Calendar.HOUR_OF_DAY), ora.get(Calendar.MINUTE)), testo(arrivo, R.id.bOraArrivo));
+		assertEquals(RiepilogoActivity.class.getName(), prenota(arrivo, 1, 30).getComponent().getClassName());
 	}
 
 	@Test
@@ -215,6 +276,9 @@ public class PrenotazioneTest extends ConServer {
 		attendi(() -> MainActivity.prenotazione == null);
 		assertEquals(context.getString(R.string.successo_annullaPrenotazione), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(30, prenotazioneDi(1).getJSONObject("error").getInt("code"));
+		// closed with Back, the result leaves no booking to cancel again
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		assertEquals(View.GONE, riepilogo.findViewById(R.id.bAnnulla).getVisibility());
 
 		riepilogo.findViewById(R.id.bHome).performClick();
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, prossima(MainActivity.class).getFlags());
@@ -254,10 +318,14 @@ public class PrenotazioneTest extends ConServer {
 
 	/** The arrival screen the departure screen opens for a car leaving now. */
 	private PrenotazioneArrivoActivity apriArrivo(String id) throws Exception {
+		return Robolectric.buildActivity(PrenotazioneArrivoActivity.class, intentArrivo(id)).setup().get();
+	}
+
+	private Intent intentArrivo(String id) throws Exception {
 		PuntoCiroPrenotazioneActivity punto = apriPartenza(id);
 		punto.findViewById(R.id.llBottoneAuto).performClick();
 		punto.findViewById(R.id.bContinua).performClick();
-		return Robolectric.buildActivity(PrenotazioneArrivoActivity.class, prossima(PrenotazioneArrivoActivity.class)).setup().get();
+		return prossima(PrenotazioneArrivoActivity.class);
 	}
 
 	/** Books to the spinner's point, arriving minutes after departure; gives the summary's intent. */

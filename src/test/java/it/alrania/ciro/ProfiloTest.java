@@ -74,9 +74,11 @@ public class ProfiloTest extends ConServer {
 		accedi(EMAIL, PASSWORD);
 		MainActivity.utente = null;
 		Preference.set(context, context.getString(R.string.sp_password), "cambiata");
-		Robolectric.buildActivity(ProfiloActivity.class).setup();
+		ProfiloActivity rifiutato = Robolectric.buildActivity(ProfiloActivity.class).setup().get();
 		attendi(() -> !StaticValues.isLogged(context));
 		assertEquals("", preferenza(R.string.sp_email));
+		assertEquals(View.VISIBLE, rifiutato.findViewById(R.id.tvNoProfilo).getVisibility());
+		assertEquals(View.GONE, rifiutato.findViewById(R.id.pbLoading).getVisibility());
 
 		accedi(EMAIL, PASSWORD);
 		MainActivity.utente = null;
@@ -120,6 +122,8 @@ public class ProfiloTest extends ConServer {
 		ModificaProfiloActivity m2 = modifica("", PASSWORD, "nuovapwd", "nuovapwd");
 		attendi(() -> m2.isFinishing());
 		assertEquals("nuovapwd", preferenza(R.string.sp_password));
+		for (String indirizzo : server.indirizzi)
+			assertFalse(indirizzo, indirizzo.contains("nuovapwd"));
 		assertEquals("3330001111", preferenza(R.string.sp_telefono));
 
 		// the server holds both
@@ -148,6 +152,8 @@ public class ProfiloTest extends ConServer {
 		ModificaProfiloActivity m = modifica("3330001111", "", "", "");
 		attendi(() -> "Utente inesistente".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(m.isFinishing());
+		assertEquals(View.VISIBLE, m.findViewById(R.id.bContinua).getVisibility());
+		assertEquals(View.GONE, m.findViewById(R.id.pbLoading).getVisibility());
 		assertEquals("3331234567", preferenza(R.string.sp_telefono));
 	}
 }

@@ -2,6 +2,7 @@ package it.alrania.ciro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,5 +119,20 @@ public class PuntiCiroTest extends ConServer {
 		CiroPoints.CiroPoint punto = CiroPoints.CIRO_POINTS_MAP.get(1);
 		assertEquals("google.navigation:q=" + punto.getLat() + "," + punto.getLng() + "&mode=w",
 				shadowOf(info).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void infoPuntoSenzaIlPuntoNonSiChiudeENonNaviga() throws Exception {
+		// the points are not loaded (yet), while the server knows point 1
+		Intent apri = new Intent(context, PuntoCiroInfoActivity.class).putExtra(context.getString(R.string.extra_puntoCiroId), "1");
+		PuntoCiroInfoActivity info = Robolectric.buildActivity(PuntoCiroInfoActivity.class, apri).setup().get();
+		attendiITask();
+		info.findViewById(R.id.bPortamiQui).performClick();
+		assertNull(shadowOf(info).getNextStartedActivity());
+
+		PuntoCiroInfoActivity senzaId = Robolectric.buildActivity(PuntoCiroInfoActivity.class).setup().get();
+		attendiITask();
+		senzaId.findViewById(R.id.bPortamiQui).performClick();
+		assertNull(shadowOf(senzaId).getNextStartedActivity());
 	}
 }

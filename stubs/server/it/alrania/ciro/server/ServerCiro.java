@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -76,6 +77,9 @@ public class ServerCiro {
 	private final List<JSONObject> prenotazioni = new ArrayList<JSONObject>();
 	private int prossimaPrenotazione = 1;
 	private final SimpleDateFormat formatoData = new SimpleDateFormat(serviceDateFormatterasInput.toPattern(), Locale.US);
+
+	/** Gli indirizzi (percorso e query) delle richieste ricevute, per le prove */
+	public final List<String> indirizzi = Collections.synchronizedList(new ArrayList<String>());
 
 	private final HttpServer server;
 	private final ExecutorService esecutore = Executors.newCachedThreadPool();
@@ -143,6 +147,7 @@ public class ServerCiro {
 		int codiceHttp = 200;
 		try {
 			String percorso = scambio.getRequestURI().getPath();
+			indirizzi.add(scambio.getRequestURI().toString());
 			JSONObject parametri = leggiParametri(scambio);
 			synchronized (stato) {
 				risposta = elabora(percorso, parametri);

@@ -244,6 +244,7 @@ public class GestionePrenotazioneActivity extends MySherlockActivity
                                                         {
                                                                 Toast.makeText( getApplicationContext(), getString( R.string.errore_no_server ),
                                                                                 Toast.LENGTH_SHORT ).show();
+                                                                setPrenotazioneVisible();
                                                         }
                                                         else
                                                         {

@@ -177,9 +177,11 @@ implements GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener 
 			/*
 			 * InfoWindowAdapter personalizzato
 			 */
-			mMap.setInfoWindowAdapter(new CustomInfoWindowAdapter(this));
-			mMap.setOnInfoWindowClickListener(this);
-			mMap.setOnMarkerClickListener(this);
+			if (mMap != null) {
+				mMap.setInfoWindowAdapter(new CustomInfoWindowAdapter(this));
+				mMap.setOnInfoWindowClickListener(this);
+				mMap.setOnMarkerClickListener(this);
+			}
 		}
 	}
 

@@ -99,7 +99,7 @@ public class ModificaProfiloActivity extends SherlockActivity {
 						if(!modificaTelefono)telefono = Preference.getString(getApplicationContext(), getString(R.string.sp_telefono), "");
 
 						String[] ATEditProfileParams = {
-								String.valueOf(0),
+								String.valueOf(1),
 								Preference.getString(getApplicationContext(), getString(R.string.sp_idUtente), ""),
 								telefono,
 								nuovaPassword
@@ -111,6 +111,7 @@ public class ModificaProfiloActivity extends SherlockActivity {
 							public void editProfileCallback(ArrayList<String> retValue) {
 								if(retValue.size()==0 || retValue.get(0).equals(StaticValues.TIMEOUT_ERROR)){
 									Toast.makeText(getApplicationContext(), getString(R.string.errore_no_server), Toast.LENGTH_SHORT).show();
+									setButtonVisible();
 								} else {
 									if(retValue.get(0).equals("0")){
 										setButtonVisible();
@@ -130,6 +131,7 @@ public class ModificaProfiloActivity extends SherlockActivity {
 
 									} else {
 										Toast.makeText(getApplicationContext(), retValue.get(1), Toast.LENGTH_LONG).show();
+										setButtonVisible();
 									}
 								}
 							}

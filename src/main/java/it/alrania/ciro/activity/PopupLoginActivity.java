@@ -81,7 +81,7 @@ public class PopupLoginActivity extends Activity {
 					etPassword = (EditText) findViewById(R.id.etPassword);
 
 					if (etEmail.getText().length()!=0 && etPassword.getText().length()!=0) {
-						String[] loginParams = {"0",etEmail.getText().toString(),etPassword.getText().toString()};
+						String[] loginParams = {"1",etEmail.getText().toString(),etPassword.getText().toString()};
 						new ATLogin() {
 							@Override
 							public void loginCallback(ArrayList<String> retValue){

@@ -102,18 +102,27 @@ public class PrenotazioneArrivoActivity extends MySherlockFragmentActivity {
 				adesso = Calendar.getInstance();
 				Calendar arrivo_temp = Calendar.getInstance();
 				
-				//nel caso sia stato selezionato solo l'ora assumo che sia stata selezionata una data odierna
+				//nel caso sia stato selezionato solo l'ora assumo che sia stata selezionata la data della partenza
 				if(arrivo.get(Calendar.YEAR) == 1970){
-					arrivo.set(adesso.get(Calendar.YEAR), adesso.get(Calendar.MONTH), adesso.get(Calendar.DAY_OF_MONTH));
+					arrivo.set(partenza.get(Calendar.YEAR), partenza.get(Calendar.MONTH), partenza.get(Calendar.DAY_OF_MONTH));
 				}
 			
-				arrivo_temp.set(arrivo.get(Calendar.YEAR), arrivo.get(Calendar.MONTH), arrivo.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
+				arrivo_temp.set(partenza.get(Calendar.YEAR), partenza.get(Calendar.MONTH), partenza.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
+				//un'ora che precede la partenza di 22 ore o piu' e' dopo la mezzanotte: cade nel giorno dopo, entro le 2 ore
+				if (tempo_partenza - arrivo_temp.getTimeInMillis() >= 22 * 60 * 60 * 1000L)
+					arrivo_temp.add(Calendar.DAY_OF_MONTH, 1);
 				if (verificaTempoArrivo(tempo_partenza, arrivo_temp.getTimeInMillis())){
 					updateTime(hourOfDay, minute, bOraArrivo);
-					arrivo.set(arrivo.get(Calendar.YEAR), arrivo.get(Calendar.MONTH), arrivo.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
+					arrivo.set(arrivo_temp.get(Calendar.YEAR), arrivo_temp.get(Calendar.MONTH), arrivo_temp.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
 				}
 			}
 		};
+		// un time picker ricreato (dopo una rotazione) riprende listener e ora di partenza
+		TimePickerFragment oraArrivo = (TimePickerFragment) getSupportFragmentManager().findFragmentByTag("Seleziona l'ora");
+		if (oraArrivo != null) {
+			oraArrivo.setListener(oraArrivoListener);
+			oraArrivo.inizializzaOra(partenza);
+		}
 		
 		//button del timePicker
 		bOraArrivo = (Button) findViewById(R.id.bOraArrivo); 
@@ -142,7 +151,7 @@ public class PrenotazioneArrivoActivity extends MySherlockFragmentActivity {
 	
 	// verifica le preference relative a user per non far richiedere il login
 	private void checkUserCredentials() {
-		String[] loginParams = { "0",
+		String[] loginParams = { "1",
 								 Preference.getString(getApplicationContext(), getApplicationContext().getString(R.string.sp_email), ""), 
 								 Preference.getString(getApplicationContext(), getApplicationContext().getString(R.string.sp_password), "") 
 								};

@@ -73,7 +73,7 @@ public class ProfiloActivity extends SherlockActivity {
 						String password = Preference.getString(
 								ProfiloActivity.this,
 								getString(R.string.sp_password), "");
-						String tipoAccesso = String.valueOf(0);
+						String tipoAccesso = String.valueOf(1);
 
 						// Login parameters go in this order: access type, email, password. Missing
 						// preferences are sent as empty strings.
@@ -87,9 +87,9 @@ public class ProfiloActivity extends SherlockActivity {
 							public void loginCallback(ArrayList<String> retValue) {
 								// An empty list means the task failed. A "0" code shows the
 								// profile, which still falls back to the error view if
-								// MainActivity.utente stays null. Codes "7" and "41" only clear
-								// the stored profile preferences and leave the loading view on
-								// screen.
+								// MainActivity.utente stays null. Any other code shows the error
+								// view; codes "7" and "41" first clear the stored profile
+								// preferences.
 								if (retValue.size() == 0) {
 									// Caso di errore durante l'esecuzione del
 									// task
@@ -117,6 +117,9 @@ public class ProfiloActivity extends SherlockActivity {
 										// Cancello i dati nelle Preference
 										Preference.deleteProfilePreferences(getApplicationContext());
 										//TODO: mostra alert dialog con possibilita' di riprovare.
+										setErroreVisible();
+									} else {
+										setErroreVisible();
 									}
 
 								}

@@ -93,9 +93,11 @@ public class PuntoCiroInfoActivity extends MySherlockActivity {
 						// return_code
 						if (Integer.parseInt(retValue.get(0)) == 0) {
 							// Operazione a buon fine
+							// The counts come from puntoCiro, not from retValue, so without
+							// puntoCiro in the map the progress bars stay.
+							if (puntoCiro == null)
+								return;
 							tvCar.setText("" + puntoCiro.getAuto());
-							// The counts come from puntoCiro, not from retValue, so this branch
-							// needs puntoCiro found in the map.
 							tvVan.setText("" + puntoCiro.getVan());
 							setInfoVisible();
 						} else {
@@ -128,7 +130,9 @@ public class PuntoCiroInfoActivity extends MySherlockActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Navigation uses puntoCiro's coordinates and needs it non-null at click time.
+				// Navigation uses puntoCiro's coordinates, so without it nothing starts.
+				if (puntoCiro == null)
+					return;
 				Intent intent = Intents.getIntentNavigator(
 						String.valueOf(puntoCiro.getLat()),
 						String.valueOf(puntoCiro.getLng()), "w");

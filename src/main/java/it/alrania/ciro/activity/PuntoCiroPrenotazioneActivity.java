@@ -65,6 +65,10 @@ public class PuntoCiroPrenotazioneActivity extends MySherlockActivity implements
      * Last snapped step, 0..4. The chosen minutes are value * INTERVALLO.
      */
     int value = 0;
+    /**
+     * Number of the last availability request. Replies to older ones change nothing.
+     */
+    private int ultimaRichiesta = 0;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -123,10 +127,12 @@ public class PuntoCiroPrenotazioneActivity extends MySherlockActivity implements
 
             String partenza = StaticValues.serviceDateFormatterasInput.format(Calendar.getInstance().getTime());
             String[] checkDisponibilitaSaParams = new String[]{"0", puntoCiroSelezionato + "", partenza};
+            final int richiesta = ++ultimaRichiesta;
             (new ATCheckDispoVetture() {
 
                 @Override
                 public void checkDisponibilitaCallback(ArrayList<String> retValue) {
+                    if (richiesta != ultimaRichiesta) return;
                     // An empty reply or a timeout leaves the spinners shown and Continua disabled.
                     if (retValue.size() == 0 || retValue.get(0).equals(StaticValues.TIMEOUT_ERROR)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.errore_no_server), Toast.LENGTH_SHORT).show();
@@ -176,9 +182,9 @@ public class PuntoCiroPrenotazioneActivity extends MySherlockActivity implements
                     } else if (veicoloSelezionato.equals("")) {
                         Toast.makeText(v.getContext(), getString(R.string.erroreNoVettureSelezionate), Toast.LENGTH_LONG).show();
                     } else {
-                        // Adds the raw progress in minutes. After onStopTrackingTouch it is a
-                        // multiple of 15, so for example 30 gives +1,800,000 ms.
-                        long oraPartenza = Calendar.getInstance().getTimeInMillis() + (bar.getProgress() * 60 * 1000);
+                        // Adds the snapped minutes shown and checked, so for example 30 gives
+                        // +1,800,000 ms.
+                        long oraPartenza = Calendar.getInstance().getTimeInMillis() + (value * INTERVALLO * 60 * 1000);
                         Intent intent = new Intent(getApplicationContext(), PrenotazioneArrivoActivity.class);
                         intent.putExtra(getString(R.string.extra_partenza), ciroPoint.getNome());
                         intent.putExtra(getString(R.string.extra_veicolo), veicoloSelezionato);
@@ -257,12 +263,15 @@ public class PuntoCiroPrenotazioneActivity extends MySherlockActivity implements
         String dataEora = StaticValues.serviceDateFormatterasInput.format(date);
 
         // Runs on every progress change, including during a drag, so several requests can be
-        // pending at once.
+        // pending at once; only the last one's reply is used.
         String[] checkDisponibilitaSaParams = new String[]{"0", puntoCiroSelezionato + "", dataEora};
+        final int richiesta = ++ultimaRichiesta;
         (new ATCheckDispoVetture() {
 
             @Override
             public void checkDisponibilitaCallback(ArrayList<String> retValue) {
+                // A reply overtaken by a later request is ignored.
+                if (richiesta != ultimaRichiesta) return;
                 if (retValue.size() == 0 || retValue.get(0).equals(StaticValues.TIMEOUT_ERROR)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.errore_no_server), Toast.LENGTH_SHORT).show();
                 } else {

@@ -313,8 +313,9 @@ public class RiepilogoActivity extends SherlockActivity {
 									// Prenotazione annullata
 									dialog.dismiss();
 									// Clears the shared reservation after a successful
-									// cancellation.
+									// cancellation, and the button that would cancel it again.
 									MainActivity.prenotazione = null;
+									findViewById(R.id.bAnnulla).setVisibility(View.GONE);
 									mostraDialogEsito(getString(R.string.successo_annullaPrenotazione));
 								} else {
 									// Errore restituito dal server

@@ -58,7 +58,7 @@ public abstract class ATAnnullaPrenotazione extends AsyncTask<String, Void, Stri
 			break;
 		case 1:
 			response = MakeHttpRequest.postHttpResponse(
-                    StaticValues.HTTP_GET_ANNULLAPRENOTAZIONE);
+                    StaticValues.HTTP_GET_ANNULLAPRENOTAZIONE, paramString);
 			break;
 		}
 

@@ -59,7 +59,7 @@ public abstract class ATCheckDispoColonnine extends AsyncTask<String, Void, Stri
 			break;
 		case 1:
 			response = MakeHttpRequest.postHttpResponse(
-                    StaticValues.HTTP_GET_CHECKDISPOCOLONNINE);
+                    StaticValues.HTTP_GET_CHECKDISPOCOLONNINE, paramString);
 			break;
 		}
 

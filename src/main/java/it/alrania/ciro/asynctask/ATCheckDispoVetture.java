@@ -56,7 +56,7 @@ public abstract class ATCheckDispoVetture extends AsyncTask<String, Void, String
 			response = MakeHttpRequest.getHttpResponse(StaticValues.HTTP_GET_CHECKDISPOVETTURE + "?" + paramString);
 			break;
 		case 1:
-			response = MakeHttpRequest.postHttpResponse(StaticValues.HTTP_GET_CHECKDISPOVETTURE);
+			response = MakeHttpRequest.postHttpResponse(StaticValues.HTTP_GET_CHECKDISPOVETTURE, paramString);
 			break;
 		}
 

@@ -52,7 +52,7 @@ public abstract class ATCheckUser extends AsyncTask<String, Void, String>{
                 response = MakeHttpRequest.getHttpResponse(StaticValues.HTTP_GET_LOGIN + "?" + paramString);
                 break;
             case 1:
-                response = MakeHttpRequest.postHttpResponse(StaticValues.HTTP_GET_LOGIN);
+                response = MakeHttpRequest.postHttpResponse(StaticValues.HTTP_GET_LOGIN, paramString);
                 break;
         }
 

@@ -54,7 +54,7 @@ public abstract class ATEditProfile extends AsyncTask<String, Void, String>{
 			response = MakeHttpRequest.getHttpResponse(StaticValues.HTTP_GET_EDITPROFILE + "?" + paramString);
 			break;
 		case 1:
-			response = MakeHttpRequest.postHttpResponse(StaticValues.HTTP_GET_EDITPROFILE);
+			response = MakeHttpRequest.postHttpResponse(StaticValues.HTTP_GET_EDITPROFILE, paramString);
 			break;
 		}
 

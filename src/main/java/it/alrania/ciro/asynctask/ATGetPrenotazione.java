@@ -48,7 +48,7 @@ public abstract class ATGetPrenotazione extends AsyncTask<String, Void, String>{
 			response = MakeHttpRequest.getHttpResponse(StaticValues.HTTP_GET_GETPRENOTAZIONE + "?" + paramString);
 			break;
 		case 1:
-			response = MakeHttpRequest.postHttpResponse(StaticValues.HTTP_GET_GETPRENOTAZIONE);
+			response = MakeHttpRequest.postHttpResponse(StaticValues.HTTP_GET_GETPRENOTAZIONE, paramString);
 			break;
 		}
 

@@ -63,7 +63,7 @@ public abstract class ATPrenota extends AsyncTask<String, Void, String>{
 			response = MakeHttpRequest.getHttpResponse(StaticValues.HTTP_GET_PRENOTA + "?" + paramString);
 			break;
 		case 1:
-			response = MakeHttpRequest.postHttpResponse(StaticValues.HTTP_GET_PRENOTA);
+			response = MakeHttpRequest.postHttpResponse(StaticValues.HTTP_GET_PRENOTA, paramString);
 			break;
 		}
 

@@ -100,6 +100,7 @@ public class JSONParser {
 					}
 				}
 				preferitiPreference.accumulate(StaticValues.JSON_ARRAY_PREFERITI_PREFERENCES, arrayIdPdiPreferiti);
+				Preference.set(context, StaticValues.JSON_ARRAY_PREFERITI_PREFERENCES, preferitiPreference.toString());
 				LogCustom.d(tag, "parserGetPreferiti preferitiPreference.toString() " + preferitiPreference.toString());
 			}
 

@@ -4,6 +4,7 @@ import it.alrania.ciro.data.StaticValues;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -18,20 +19,32 @@ public class MakeHttpRequest {
 	private static final int TIMEOUT = 10000; // ms
 
 	public static String getHttpResponse(String url) {
-		return httpResponse(url, "GET");
+		return httpResponse(url, "GET", null);
 	}
 
 	public static String postHttpResponse(String url) {
-		return httpResponse(url, "POST");
+		return httpResponse(url, "POST", null);
 	}
 
-	private static String httpResponse(String url, String method) {
+	/** POST with the encoded parameters (name=value&...) as a form body, out of the address. */
+	public static String postHttpResponse(String url, String params) {
+		return httpResponse(url, "POST", params);
+	}
+
+	private static String httpResponse(String url, String method, String params) {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod(method);
 			connection.setConnectTimeout(TIMEOUT);
 			connection.setReadTimeout(TIMEOUT);
+			if (params != null) {
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream out = connection.getOutputStream();
+				out.write(params.getBytes("UTF-8"));
+				out.close();
+			}
 
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();

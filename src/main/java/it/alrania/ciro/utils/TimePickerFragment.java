@@ -31,6 +31,11 @@ public class TimePickerFragment extends DialogFragment {
         return tpd;
     }
 
+    /** Recreated (after a rotation) through the empty constructor, the picker gets its listener back here. */
+    public void setListener(TimePickerDialog.OnTimeSetListener listener) {
+        this.listener = listener;
+    }
+
     public void inizializzaOra(Calendar startingTime) {
         this.startingTime = startingTime;
     }
