@@ -63,14 +63,24 @@ public abstract class ConServer {
 		attendiITask();
 		server.stop();
 		// the password goes in a request's body, never in its address
+		assertFuoriDagliIndirizzi(PASSWORD);
+	}
+
+	/** No request the stub server received carries the text in its address. */
+	protected void assertFuoriDagliIndirizzi(String testo) {
 		for (String indirizzo : server.indirizzi)
-			assertFalse(indirizzo, indirizzo.contains(PASSWORD));
+			assertFalse(indirizzo, indirizzo.contains(testo));
+	}
+
+	/** No task is running or waiting. */
+	protected static boolean taskFermi() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
 	}
 
 	/** Runs the main looper until no task is running or waiting. */
 	protected static void attendiITask() throws Exception {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		attendi(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		attendi(ConServer::taskFermi);
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */

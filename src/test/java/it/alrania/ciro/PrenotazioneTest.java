@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +29,6 @@ import it.alrania.ciro.utils.JSONParser;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -125,8 +123,7 @@ public class PrenotazioneTest extends ConServer {
 		int richieste = server.indirizzi.size();
 		barra.setProgress(15);
 		// the server answers the 15 minutes, then goes away before the 30 minutes are asked
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || server.indirizzi.size() == richieste)
+		while (!taskFermi() || server.indirizzi.size() == richieste)
 			Thread.sleep(10);
 		server.stop();
 		barra.setProgress(30);

@@ -122,8 +122,7 @@ public class ProfiloTest extends ConServer {
 		ModificaProfiloActivity m2 = modifica("", PASSWORD, "nuovapwd", "nuovapwd");
 		attendi(() -> m2.isFinishing());
 		assertEquals("nuovapwd", preferenza(R.string.sp_password));
-		for (String indirizzo : server.indirizzi)
-			assertFalse(indirizzo, indirizzo.contains("nuovapwd"));
+		assertFuoriDagliIndirizzi("nuovapwd");
 		assertEquals("3330001111", preferenza(R.string.sp_telefono));
 
 		// the server holds both
