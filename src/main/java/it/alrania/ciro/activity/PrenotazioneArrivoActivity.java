@@ -37,8 +37,7 @@ public class PrenotazioneArrivoActivity extends MySherlockFragmentActivity {
 	private String puntoArrivo = "", idPresaPartenza;
 	ArrayList<String> listaNomiPuntiCiro = new ArrayList<String>();
 	ArrayList<Integer> listaIdPuntiCiro = new ArrayList<Integer>();
-	private Calendar arrivo = Calendar.getInstance(),
-				adesso = Calendar.getInstance();
+	private Calendar arrivo = Calendar.getInstance();
 	private Button bOraArrivo;
 	private String puntoPartenza = "", veicolo = "";
 	private String idVettura;
@@ -99,7 +98,6 @@ public class PrenotazioneArrivoActivity extends MySherlockFragmentActivity {
 		oraArrivoListener = new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(TimePicker view,int hourOfDay, int minute) {
-				adesso = Calendar.getInstance();
 				Calendar arrivo_temp = Calendar.getInstance();
 				
 				//nel caso sia stato selezionato solo l'ora assumo che sia stata selezionata la data della partenza
