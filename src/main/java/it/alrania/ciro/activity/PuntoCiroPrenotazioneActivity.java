@@ -128,7 +128,7 @@ public class PuntoCiroPrenotazioneActivity extends MySherlockActivity implements
             String partenza = StaticValues.serviceDateFormatterasInput.format(Calendar.getInstance().getTime());
             String[] checkDisponibilitaSaParams = new String[]{"0", puntoCiroSelezionato + "", partenza};
             final int richiesta = ++ultimaRichiesta;
-            (new ATCheckDispoVetture() {
+            new ATCheckDispoVetture() {
 
                 @Override
                 public void checkDisponibilitaCallback(ArrayList<String> retValue) {
@@ -151,7 +151,7 @@ public class PuntoCiroPrenotazioneActivity extends MySherlockActivity implements
                         }
                     }
                 }
-            }).execute(checkDisponibilitaSaParams);
+            }.execute(checkDisponibilitaSaParams);
             setProgressBarVisible();
 
         }
@@ -184,7 +184,7 @@ public class PuntoCiroPrenotazioneActivity extends MySherlockActivity implements
                     } else {
                         // Adds the snapped minutes shown and checked, so for example 30 gives
                         // +1,800,000 ms.
-                        long oraPartenza = Calendar.getInstance().getTimeInMillis() + (value * INTERVALLO * 60 * 1000);
+                        long oraPartenza = Calendar.getInstance().getTimeInMillis() + (value * INTERVALLO_IN_MILLIS);
                         Intent intent = new Intent(getApplicationContext(), PrenotazioneArrivoActivity.class);
                         intent.putExtra(getString(R.string.extra_partenza), ciroPoint.getNome());
                         intent.putExtra(getString(R.string.extra_veicolo), veicoloSelezionato);
@@ -250,7 +250,7 @@ public class PuntoCiroPrenotazioneActivity extends MySherlockActivity implements
 
         // Rounds to the nearest step. Progress 22 gives 1.47, so 1 (15 minutes). Progress 23 gives
         // 1.53, so 2 (30 minutes).
-        value = Math.round(Float.valueOf(progress) / Float.valueOf(INTERVALLO));
+        value = Math.round((float) progress / INTERVALLO);
         Date date = Calendar.getInstance().getTime();
         if (value == 0) {
             tvOre.setText("ATTUALE");
@@ -266,7 +266,7 @@ public class PuntoCiroPrenotazioneActivity extends MySherlockActivity implements
         // pending at once; only the last one's reply is used.
         String[] checkDisponibilitaSaParams = new String[]{"0", puntoCiroSelezionato + "", dataEora};
         final int richiesta = ++ultimaRichiesta;
-        (new ATCheckDispoVetture() {
+        new ATCheckDispoVetture() {
 
             @Override
             public void checkDisponibilitaCallback(ArrayList<String> retValue) {
@@ -287,7 +287,7 @@ public class PuntoCiroPrenotazioneActivity extends MySherlockActivity implements
                 }
             }
 
-        }).execute(checkDisponibilitaSaParams);
+        }.execute(checkDisponibilitaSaParams);
         // Disables Continua until a successful reply calls setVisibleButtons.
         setProgressBarVisible();
 
@@ -307,7 +307,7 @@ public class PuntoCiroPrenotazioneActivity extends MySherlockActivity implements
 
     @Override
     public void onStopTrackingTouch(final SeekBar seekBar) {
-        value = Math.round(Float.valueOf(seekBar.getProgress()) / Float.valueOf(INTERVALLO));
+        value = Math.round((float) seekBar.getProgress() / INTERVALLO);
         // Snaps the thumb to a 15-minute step. If the progress changes, onProgressChanged runs
         // again and asks about the snapped time.
         bar.setProgress(value * INTERVALLO);
