@@ -3,7 +3,6 @@ package it.alrania.ciro.adapter;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -60,16 +59,16 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     private void showInfo(CiroPoints.CiroPoint puntoCiro) {
-        ((TextView) mWindow.findViewById(R.id.tvLoading)).setVisibility(View.GONE);
-        ((LinearLayout) mWindow.findViewById(R.id.llInfo)).setVisibility(View.VISIBLE);
+        mWindow.findViewById(R.id.tvLoading).setVisibility(View.GONE);
+        mWindow.findViewById(R.id.llInfo).setVisibility(View.VISIBLE);
 
         setCarInfo(tvCar, ivCar, puntoCiro.getAuto());
         setVanInfo(tvVan, ivVan, puntoCiro.getVan());
     }
 
     private void showProgressBar() {
-        ((TextView) mWindow.findViewById(R.id.tvLoading)).setVisibility(View.VISIBLE);
-        ((LinearLayout) mWindow.findViewById(R.id.llInfo)).setVisibility(View.GONE);
+        mWindow.findViewById(R.id.tvLoading).setVisibility(View.VISIBLE);
+        mWindow.findViewById(R.id.llInfo).setVisibility(View.GONE);
     }
 
     private void setCarInfo(TextView text, ImageView image, int valore) {
