@@ -101,10 +101,6 @@ public class PrenotazioneArrivoActivity extends MySherlockFragmentActivity {
 				Calendar arrivo_temp = Calendar.getInstance();
 				
 				//nel caso sia stato selezionato solo l'ora assumo che sia stata selezionata la data della partenza
-				if(arrivo.get(Calendar.YEAR) == 1970){
-					arrivo.set(partenza.get(Calendar.YEAR), partenza.get(Calendar.MONTH), partenza.get(Calendar.DAY_OF_MONTH));
-				}
-			
 				arrivo_temp.set(partenza.get(Calendar.YEAR), partenza.get(Calendar.MONTH), partenza.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
 				//un'ora che precede la partenza di 22 ore o piu' e' dopo la mezzanotte: cade nel giorno dopo, entro le 2 ore
 				if (tempo_partenza - arrivo_temp.getTimeInMillis() >= 22 * 60 * 60 * 1000L)
