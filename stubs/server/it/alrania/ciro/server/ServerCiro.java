@@ -98,8 +98,6 @@ public class ServerCiro {
 		}
 		formatoData.setLenient(false);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), porta), 0);
-		for (String url : SERVIZI)
-			server.createContext(percorso(url), this::gestisci);
 		server.createContext("/", this::gestisci);
 		server.setExecutor(esecutore);
 		server.start();
