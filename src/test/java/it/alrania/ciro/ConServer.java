@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import it.alrania.ciro.activity.MainActivity;
 import it.alrania.ciro.activity.PopupLoginActivity;
@@ -19,6 +21,7 @@ import it.alrania.ciro.data.StaticValues;
 import it.alrania.ciro.server.ServerCiro;
 import it.alrania.ciro.utils.JSONParser;
 import it.alrania.ciro.utils.MakeHttpRequest;
+import it.alrania.ciro.utils.Preference;
 
 import java.net.URL;
 import java.net.URLEncoder;
@@ -102,10 +105,23 @@ public abstract class ConServer {
 	/** Logs in through the app's own popup. */
 	protected void accedi(String email, String password) throws Exception {
 		PopupLoginActivity popup = Robolectric.buildActivity(PopupLoginActivity.class).setup().get();
+		entra(popup, email, password);
+		attendi(() -> popup.isFinishing());
+	}
+
+	/** Types the credentials in the popup and taps Login. */
+	protected static void entra(PopupLoginActivity popup, String email, String password) {
 		((EditText) popup.findViewById(R.id.etEmail)).setText(email);
 		((EditText) popup.findViewById(R.id.etPassword)).setText(password);
 		popup.findViewById(R.id.bLogin).performClick();
-		attendi(() -> popup.isFinishing());
+	}
+
+	protected static String testo(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected String preferenza(int chiave) {
+		return Preference.getString(context, context.getString(chiave), "");
 	}
 
 	/** Asks the stub server directly, with the parameters as the app's tasks send them. */

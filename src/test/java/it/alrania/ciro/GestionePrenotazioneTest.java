@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import it.alrania.ciro.activity.GestionePrenotazioneActivity;
 import it.alrania.ciro.activity.MainActivity;
@@ -111,9 +109,5 @@ public class GestionePrenotazioneTest extends ConServer {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.bPrenotazioni).performClick();
 		return Robolectric.buildActivity(GestionePrenotazioneActivity.class, prossima(GestionePrenotazioneActivity.class)).setup().get();
-	}
-
-	private static String testo(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

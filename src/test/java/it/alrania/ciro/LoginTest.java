@@ -11,7 +11,6 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import it.alrania.ciro.activity.GestionePrenotazioneActivity;
@@ -19,7 +18,6 @@ import it.alrania.ciro.activity.MainActivity;
 import it.alrania.ciro.activity.PopupLoginActivity;
 import it.alrania.ciro.activity.ProfiloActivity;
 import it.alrania.ciro.data.StaticValues;
-import it.alrania.ciro.utils.Preference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,16 +35,6 @@ public class LoginTest extends ConServer {
 		else
 			main.findViewById(bottone).performClick();
 		return Robolectric.buildActivity(PopupLoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-	}
-
-	private static void entra(PopupLoginActivity popup, String email, String password) {
-		((EditText) popup.findViewById(R.id.etEmail)).setText(email);
-		((EditText) popup.findViewById(R.id.etPassword)).setText(password);
-		popup.findViewById(R.id.bLogin).performClick();
-	}
-
-	private String preferenza(int chiave) {
-		return Preference.getString(context, context.getString(chiave), "");
 	}
 
 	@Test

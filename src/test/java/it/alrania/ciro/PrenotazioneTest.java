@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -78,9 +76,7 @@ public class PrenotazioneTest extends ConServer {
 		Intent login = prossima(PopupLoginActivity.class);
 		assertTrue(login.getBooleanExtra(context.getString(R.string.extra_prenotazioneInCorso), false));
 		PopupLoginActivity popup = Robolectric.buildActivity(PopupLoginActivity.class, login).setup().get();
-		((EditText) popup.findViewById(R.id.etEmail)).setText(EMAIL);
-		((EditText) popup.findViewById(R.id.etPassword)).setText(PASSWORD);
-		popup.findViewById(R.id.bLogin).performClick();
+		entra(popup, EMAIL, PASSWORD);
 		attendi(() -> popup.isFinishing());
 		assertNull("con una prenotazione in corso il login non apre il profilo", shadowOf(popup).getNextStartedActivity());
 
@@ -365,9 +361,5 @@ public class PrenotazioneTest extends ConServer {
 
 	private static JSONObject prenotazioneDi(int idUtente) throws Exception {
 		return chiedi(StaticValues.HTTP_GET_GETPRENOTAZIONE, new JSONObject().put("idUtente", "" + idUtente));
-	}
-
-	private static String testo(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,22 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ProfiloTest extends ConServer {
 
-	private static String testo(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString().trim();
-	}
-
-	private String preferenza(int chiave) {
-		return Preference.getString(context, context.getString(chiave), "");
-	}
-
 	private static void assertDatiDiMario(ProfiloActivity profilo) {
 		assertEquals(View.VISIBLE, profilo.findViewById(R.id.llDatiProfilo).getVisibility());
-		assertEquals("Mario\nRossi", testo(profilo, R.id.tvNomeCognome));
-		assertEquals("12/05/1980", testo(profilo, R.id.tvDataNascita));
-		assertEquals("31/12/2030", testo(profilo, R.id.tvScadenzaAbbonamento));
-		assertEquals("Napoli", testo(profilo, R.id.tvLuogoNascita));
-		assertEquals(EMAIL, testo(profilo, R.id.tvEmail));
-		assertEquals("3331234567", testo(profilo, R.id.tvTelefono));
+		assertEquals("Mario\nRossi", testo(profilo, R.id.tvNomeCognome).trim());
+		assertEquals("12/05/1980", testo(profilo, R.id.tvDataNascita).trim());
+		assertEquals("31/12/2030", testo(profilo, R.id.tvScadenzaAbbonamento).trim());
+		assertEquals("Napoli", testo(profilo, R.id.tvLuogoNascita).trim());
+		assertEquals(EMAIL, testo(profilo, R.id.tvEmail).trim());
+		assertEquals("3331234567", testo(profilo, R.id.tvTelefono).trim());
 	}
 
 	/** ModificaProfiloActivity opened from the profile, filled in, Continua clicked. */
